@@ -1,0 +1,33 @@
+package com.solvevan.bitcoinbutton;
+
+public class Bitcoin {
+
+
+    // Price of one Bitcoin in dollars
+    private double priceDollar;
+    private String name = "Bitcoin";
+
+    public Bitcoin()
+    {
+
+    }
+
+    public Bitcoin(double priceDollar)
+    {
+        this.priceDollar = priceDollar;
+    }
+
+    @Override
+    public String toString() {
+        String s = "1 " + name + " costs : " + getPriceDollar() + " $";
+        return "" + s;
+    }
+
+    public double getPriceDollar() {
+        return priceDollar;
+    }
+
+    public void setPriceDollar(double priceDollar) {
+        this.priceDollar = priceDollar;
+    }
+}
