@@ -127,7 +127,7 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected Double doInBackground(Void... arg0) {
             try {
-                String apiGraph = "https://api.coindesk.com/v1/bpi/currentprice/BTC.json";
+                String apiGraph = getSharedPreferences("label", 0).getString("bitcoinPriceUrl", "https://api.coindesk.com/v1/bpi/currentprice/BTC.json");
                 URL url = new URL(apiGraph);
                 HttpURLConnection http = (HttpURLConnection)url.openConnection();
                 Log.v("RetrieveBitcoinPrice", "Connection to API ...");
