@@ -544,6 +544,7 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
     private void changeAllBackgrounds(){
         for(Button button : buttons){
             button.setBackgroundResource(R.drawable.button_jackpot_v2);
+            button.setTag(null);
         }
     }
 
