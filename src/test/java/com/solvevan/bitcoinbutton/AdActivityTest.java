@@ -21,13 +21,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
 
-    private static MainActivity startMain(User user) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user", user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return main;
-    }
-
     /** Plays the ad that the caller asked for and hands its result back to the caller. */
     private static Intent watch(Activity caller) {
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
@@ -43,7 +36,7 @@ public class AdActivityTest {
     @Test
     public void interstitialEveryTapWithAdProbOne() {
         putUserSettings(1, 1, 10);
-        MainActivity main = startMain(storedUser(0, 5));
+        MainActivity main = startMain(storedUser(0, 5)).get();
         main.findViewById(R.id.buttonTap).performClick();
 
         Intent result = watch(main);
@@ -55,7 +48,7 @@ public class AdActivityTest {
     @Test
     public void rewardedVideoPaysSatoshisOnMainScreen() {
         putUserSettings(1, 0, 40);
-        MainActivity main = startMain(storedUser(100, 5));
+        MainActivity main = startMain(storedUser(100, 5)).get();
         main.findViewById(R.id.buttonVideo).performClick();
 
         watch(main);

@@ -2,10 +2,16 @@ package com.solvevan.bitcoinbutton;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +29,23 @@ final class AppTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainActivity opened with the user as its callers hand it on. */
+    static ActivityController<MainActivity> startMain(User user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user", user);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The launcher started bare, with the user signed in on this device. */
+    static MainActivity launchSignedIn(User user) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE)
+                .edit().putString("username", user.getUsername()).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
     }
 
     static Map<String, Object> map(Object... keysAndValues) {

@@ -98,11 +98,7 @@ public class JackpotActivityTest {
 
     @Test
     public void mainOpensJackpotAndTakesBackThePlayedUser() {
-        User user = storedUser(0, 3);
-        RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE)
-                .edit().putString("username", user.getUsername()).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = launchSignedIn(storedUser(0, 3));
         main.findViewById(R.id.buttonOpenJackpot).performClick();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         JackpotActivity jackpot = open(opened, Integer.MAX_VALUE);

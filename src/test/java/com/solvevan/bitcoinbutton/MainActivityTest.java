@@ -26,13 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static ActivityController<MainActivity> start(User user) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user", user);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle();
-        return controller;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -41,7 +34,7 @@ public class MainActivityTest {
     public void tapsEarnBySettingsAndAreSavedWhenLeaving() {
         putUserSettings(2.5, 0, 10);
         User user = storedUser(10, 5);
-        ActivityController<MainActivity> controller = start(user);
+        ActivityController<MainActivity> controller = startMain(user);
         MainActivity main = controller.get();
 
         for (int i = 0; i < 4; i++) {
@@ -66,7 +59,7 @@ public class MainActivityTest {
         User user = storedUser(0, 5);
         user.setTotalSatoshis(120000);
         user.setHighCountry(false);
-        MainActivity main = start(user).get();
+        MainActivity main = startMain(user).get();
 
         assertEquals(2.0, main.user.getSatoshisPerTap(), 0.001);
         assertEquals(10 - 2 - 3, main.user.getAdProb());
@@ -77,7 +70,7 @@ public class MainActivityTest {
     @Test
     public void buttonsOpenEachScreenWithTheUser() {
         User user = storedUser(0, 5);
-        MainActivity main = start(user).get();
+        MainActivity main = startMain(user).get();
         int[] buttons = {R.id.buttonBet, R.id.buttonCode, R.id.buttonExchange, R.id.buttonWheel};
         Class<?>[] screens = {BetActivity.class, CodeActivity.class, ExchangeActivity.class, WheelActivity.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -99,7 +92,7 @@ public class MainActivityTest {
     @Test
     public void reminderJobPostsNotificationThatOpensMain() {
         User user = storedUser(0, 5);
-        start(user).pause();
+        startMain(user).pause();
 
         Context context = RuntimeEnvironment.getApplication();
         List<JobInfo> jobs = context.getSystemService(JobScheduler.class).getAllPendingJobs();

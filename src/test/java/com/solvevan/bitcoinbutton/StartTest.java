@@ -4,7 +4,6 @@ import static com.solvevan.bitcoinbutton.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,11 +50,7 @@ public class StartTest {
 
     @Test
     public void launcherLoadsSignedInUser() {
-        User user = storedUser(42, 5);
-        RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE)
-                .edit().putString("username", user.getUsername()).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = launchSignedIn(storedUser(42, 5));
         assertEquals("42.00 Satoshis", ((TextView) main.findViewById(R.id.textSatoshis)).getText().toString());
         assertEquals("5 tickets", ((TextView) main.findViewById(R.id.textTickets)).getText().toString());
     }
