@@ -405,17 +405,20 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Handle the start of a game. Check if the user has enough tickets.
+     * @return true if the game started
      */
-    private void startGame(){
+    private boolean startGame(){
         if(user.getTickets() > 0){
             user.incrementTickets(-1);
             updateUi();
 
             // Start the game
             indexRow = 0;
+            return true;
         }
         else{
             Toast.makeText(this, "You don't have enough tickets.", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -829,7 +832,9 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
                 setClickListenerToButtons(buttonLeftLayout7, buttonMiddleLayout7, buttonRightLayout7, true);
                 break;
             case R.id.buttonLeftLayout9:
-                startGame();
+                if(!startGame()){
+                    break;
+                }
                 checkButton(buttonLeftLayout9);
                 setClickListenerToButtons(buttonLeftLayout9, buttonMiddleLayout9, buttonRightLayout9, false);
                 setClickListenerToButtons(buttonLeftLayout8, buttonMiddleLayout8, buttonRightLayout8, true);
@@ -872,7 +877,9 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
                 setClickListenerToButtons(buttonLeftLayout7, buttonMiddleLayout7, buttonRightLayout7, true);
                 break;
             case R.id.buttonMiddleLayout9:
-                startGame();
+                if(!startGame()){
+                    break;
+                }
                 checkButton(buttonMiddleLayout9);
                 setClickListenerToButtons(buttonLeftLayout9, buttonMiddleLayout9, buttonRightLayout9, false);
                 setClickListenerToButtons(buttonLeftLayout8, buttonMiddleLayout8, buttonRightLayout8, true);
@@ -914,7 +921,9 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
                 setClickListenerToButtons(buttonLeftLayout7, buttonMiddleLayout7, buttonRightLayout7, true);
                 break;
             case R.id.buttonRightLayout9:
-                startGame();
+                if(!startGame()){
+                    break;
+                }
                 checkButton(buttonRightLayout9);
                 setClickListenerToButtons(buttonLeftLayout9, buttonMiddleLayout9, buttonRightLayout9, false);
                 setClickListenerToButtons(buttonLeftLayout8, buttonMiddleLayout8, buttonRightLayout8, true);

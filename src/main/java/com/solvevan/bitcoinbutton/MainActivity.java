@@ -54,6 +54,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(id).setOnClickListener(this);
         }
 
+        loadUser();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        loadUser();
+    }
+
+    public void loadUser() {
         user = (User) getIntent().getSerializableExtra("user");
         if (user == null) {
             user = (User) getIntent().getSerializableExtra("fullUser");

@@ -179,5 +179,7 @@ public class JackpotActivityTest {
         click(jackpot, id("LeftLayout9"), 0.0);
         assertEquals("You don't have enough tickets.", ShadowToast.getTextOfLatestToast());
         assertEquals("Tickets : 0", text(jackpot.findViewById(R.id.textTicketsJackpot)));
+        assertTrue(jackpot.findViewById(id("LeftLayout9")).isClickable());
+        assertFalse(jackpot.findViewById(id("MiddleLayout8")).isClickable());
     }
 }

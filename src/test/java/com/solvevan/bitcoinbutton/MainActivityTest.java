@@ -54,6 +54,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void comingBackTakesTheNewIntentsUser() {
+        User user = storedUser(100, 5);
+        ActivityController<MainActivity> controller = startMain(user);
+        controller.pause();
+        idle();
+        User stored = readUser(user.getUsername());
+        stored.setSatoshis(350);
+        put("allUsers", user.getUsername(), stored);
+        controller.get().getSharedPreferences("label", 0).edit().putString("username", user.getUsername()).commit();
+
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).resume();
+        idle();
+        assertEquals("350.00 Satoshis", text(controller.get(), R.id.textSatoshis));
+        controller.pause();
+        idle();
+        assertEquals(350, readUser(user.getUsername()).getSatoshis(), 0.001);
+
+        stored.setTickets(9);
+        controller.newIntent(new Intent().putExtra("fullUser", stored));
+        assertEquals("9 tickets", text(controller.get(), R.id.textTickets));
+    }
+
+    @Test
     public void settingsPenaliseCashedOutAndLowCountryUsers() {
         putUserSettings(2.5, 10, 8);
         User user = storedUser(0, 5);
