@@ -27,8 +27,8 @@ public final class FirebaseUser {
         return email;
     }
 
-    // No photo is served here: a placeholder of this stand-in's own scheme.
+    // No photo is served here: the account is one without a profile photo.
     public Uri getPhotoUrl() {
-        return Uri.parse("placeholder-photo:" + uid);
+        return null;
     }
 }

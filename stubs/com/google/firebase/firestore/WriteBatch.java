@@ -57,7 +57,7 @@ public class WriteBatch {
                     document = changed.containsKey(write.path) ? changed.get(write.path) : firestore.read(write.path);
                     if (document == null) {
                         return Tasks.forException(new FirebaseFirestoreException(
-                                "NOT_FOUND: No document to update: " + write.path));
+                                "No document to update: " + write.path, FirebaseFirestoreException.Code.NOT_FOUND));
                     }
                     document.put(write.field, FirebaseFirestore.normalise(write.value));
                 }

@@ -88,6 +88,12 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
+                        failedTimes++;
+                        // After three failures go back without an ad
+                        if (failedTimes >= 3) {
+                            finish();
+                            return;
+                        }
                         Toast.makeText(AdActivity.this, "Trying to reload ad...", Toast.LENGTH_SHORT).show();
                         loadInterstitialAd();
                     }

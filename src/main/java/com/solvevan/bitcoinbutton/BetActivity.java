@@ -98,6 +98,7 @@ public class BetActivity extends AppCompatActivity implements View.OnClickListen
                             choice2.setText(documentSnapshot.get("choice2").toString());
                             textBetQuestion.setText(documentSnapshot.get("question").toString());
                             textBetReward.setText(documentSnapshot.get("reward").toString() + " Satoshis reward");
+                            started = true;
                     }
                 });
             }
@@ -162,6 +163,11 @@ public class BetActivity extends AppCompatActivity implements View.OnClickListen
 
     public void saveChoice(final int choice)
     {
+        // The bet has not loaded yet
+        if (!started) {
+            return;
+        }
+
         if (!user.isHasBetted()) {
 
             final String s;

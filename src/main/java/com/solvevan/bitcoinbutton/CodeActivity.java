@@ -75,6 +75,10 @@ public class CodeActivity extends AppCompatActivity implements View.OnClickListe
     public void enterCode()
     {
         final String mCode = code.getText().toString();
+        if (mCode.isEmpty()) {
+            Toast.makeText(this, "Code invalid.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         firestore.collection("code")
                 .document(mCode)
@@ -120,7 +124,7 @@ public class CodeActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 else
                                 {
-                                    Toast.makeText(CodeActivity.this, "Code already used.", Toast.LENGTH_SHORT).show();
+                                    throw new FirebaseFirestoreException("Code already used.", FirebaseFirestoreException.Code.ABORTED);
                                 }
 
                                 return null;
@@ -142,6 +146,7 @@ public class CodeActivity extends AppCompatActivity implements View.OnClickListe
                                 {
                                     String message = "Code : " + mCode + " already used. ";
                                     Toast.makeText(CodeActivity.this, message, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
 
                                 String message = satoshisGift + " failed to save with code : " + mCode;

@@ -311,6 +311,7 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
                         Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(ExchangeActivity.this, MainActivity.class);
                 startActivity(intent);
+                finish();
 
             }
         });

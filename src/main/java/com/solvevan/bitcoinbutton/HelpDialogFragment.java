@@ -84,6 +84,7 @@ public class HelpDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         Activity activity = getActivity(); // JackpotActivity
         if (activity instanceof JackpotActivity) {
             ((JackpotActivity) activity).handleDialogClose(dialog);
@@ -117,6 +118,10 @@ public class HelpDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Shown as a dialog, the view is the one onCreateDialog gives the dialog
+        if (getShowsDialog()) {
+            return null;
+        }
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_help_dialog, container, false);
     }

@@ -144,6 +144,9 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
         if(mediaPlayerBackground != null){
             mediaPlayerBackground.release();
         }
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -152,6 +155,7 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
         if(mediaPlayerBackground != null){
             mediaPlayerBackground = MediaPlayer.create(getApplication(), R.raw.background_music_jackpot);
             mediaPlayerBackground.start();
+            mediaPlayerBackground.setLooping(true);
         }
     }
 
@@ -276,6 +280,11 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
      * @param button button clicked
      */
     private void revealButton(Button button){
+
+        // The sound of the last reveal is done with
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+        }
 
         double choice = random.nextDouble();
 
@@ -404,10 +413,14 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Handle the start of a game. Check if the user has enough tickets.
+     * Handle the start of a game. Check that the settings are loaded and the user has enough tickets.
      * @return true if the game started
      */
     private boolean startGame(){
+        if(jackpotSettings == null){
+            Toast.makeText(this, "Error loading. Please try again.", Toast.LENGTH_LONG).show();
+            return false;
+        }
         if(user.getTickets() > 0){
             user.incrementTickets(-1);
             updateUi();
@@ -596,7 +609,7 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
 
         int inRowIndex = 0;
 
-        if(buttons!=null) {
+        if(buttons!=null && satoshiLevels!=null) {
             for (Button button : buttons) {
                 button.setText(String.format("%d", satoshiLevels.get(rowIndex)));
                 inRowIndex++;
@@ -671,6 +684,9 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
      * Display a dialog explaining how the jackpot works.
      */
     private void displayInfoJackpotHelp(){
+        if(jackpotSettings == null){
+            return;
+        }
         String messageToDisplayHigh = "Reach the top to get a chance to win " + (int) jackpotSettings.getJackpot() + " Satoshis. " +
                 "\nWhen 100 users reached the top, one user will be randomly picked and wins (on Facebook recorded). " +
                 "\nEach game " + (int) jackpotSettings.getJackpotIncrement() + " Satoshis are added to the jackpot, so it's becoming bigger fast.";

@@ -113,6 +113,8 @@ public class SigninActivity extends AppCompatActivity {
                 } catch (ApiException e) {
                     // Google Sign In failed
                     Log.w(TAG, "Google sign in failed", e);
+                    Toast.makeText(this, "Google sign in failed.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
     }
@@ -241,7 +243,7 @@ public class SigninActivity extends AppCompatActivity {
                                                         username,
                                                         user.getDisplayName(),
                                                         user.getEmail(),
-                                                        user.getPhotoUrl().toString(),
+                                                        String.valueOf(user.getPhotoUrl()),
                                                         log,
                                                         usernameReferral,
                                                         myReferrals,
@@ -294,9 +296,15 @@ public class SigninActivity extends AppCompatActivity {
                                                             progress.dismiss();
                                                     }
                                                 });
+                                            } else {
+                                                // No such referring user: sign up without a referral
+                                                progress.dismiss();
+                                                getIntent().removeExtra("usernameReferral");
+                                                saveUserInFirestore(user);
                                             }
                                         }
                                     });
+                                return;
                             }}
 
                             String newUsernameReferral = "none";
@@ -314,7 +322,7 @@ public class SigninActivity extends AppCompatActivity {
                                     username,
                                     user.getDisplayName(),
                                     user.getEmail(),
-                                    user.getPhotoUrl().toString(),
+                                    String.valueOf(user.getPhotoUrl()),
                                     log,
                                     newUsernameReferral,
                                     myReferrals,

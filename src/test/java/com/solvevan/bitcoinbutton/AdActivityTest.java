@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,6 +45,21 @@ public class AdActivityTest {
         assertFalse(result.getBooleanExtra("hasRewarded", true));
         assertEquals(1, main.user.getAdsSeen());
         assertEquals(1, main.user.getSatoshis(), 0.001);
+    }
+
+    @Test
+    public void interstitialThatCannotLoadGoesBackWithoutResult() {
+        putUserSettings(1, 1, 10);
+        MainActivity main = startMain(storedUser(0, 5)).get();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.buttonTap).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, request).create().get();
+        for (int i = 0; i < 20 && !ad.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ad.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ad).getResultCode());
     }
 
     @Test

@@ -60,6 +60,17 @@ public class BetActivityTest {
     }
 
     @Test
+    public void tapBeforeTheBetLoadsRecordsNothing() {
+        latestBet("null");
+        BetActivity bet = Robolectric.buildActivity(BetActivity.class,
+                new Intent().putExtra("user", storedUser(10, 0))).create().get();
+        bet.findViewById(R.id.choice1).performClick();
+        idle();
+        assertFalse(bet.user.isHasBetted());
+        assertNull(shadowOf(bet).getNextStartedActivity());
+    }
+
+    @Test
     public void openBetWithoutResultRefusesSecondBet() {
         int n = latestBet("null");
         User user = storedUser(10, 0);

@@ -67,6 +67,9 @@ public class CodeActivityTest {
         assertEquals("Sadly this code is not for you.", ShadowToast.getTextOfLatestToast());
         redeem(activity, "nocode" + System.nanoTime());
         assertEquals("Code invalid.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        redeem(activity, "");
+        assertEquals("Code invalid.", ShadowToast.getTextOfLatestToast());
         assertEquals(10, readUser(user.getUsername()).getSatoshis(), 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -82,6 +82,7 @@ public class ExchangeActivityTest {
                 after.getTotalAdsRewardSeen(), after.getTotalAdsClicked(), after.getTotalTaps()});
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

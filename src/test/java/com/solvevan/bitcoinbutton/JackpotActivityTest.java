@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -103,7 +104,9 @@ public class JackpotActivityTest {
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         JackpotActivity jackpot = open(opened, Integer.MAX_VALUE);
         click(jackpot, id("LeftLayout9"), 0.0);
+        MediaPlayer winSound = jackpot.mediaPlayer;
         click(jackpot, id("MiddleLayout8"), 0.99);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(winSound).getState());
         jackpot.onBackPressed();
         shadowOf(main).receiveResult(opened, shadowOf(jackpot).getResultCode(), shadowOf(jackpot).getResultIntent());
         assertEquals("10.00 Satoshis", text(main.findViewById(R.id.textSatoshis)));
@@ -122,6 +125,7 @@ public class JackpotActivityTest {
             assertEquals("20 Satoshis added to your account.", text(restart.findViewById(R.id.textInfoHelpHigh)));
             ((AlertDialog) restart).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
+            assertNull(jackpot.getSupportFragmentManager().findFragmentByTag("dialogHelp"));
             assertEquals("30", text(jackpot.findViewById(id("LeftLayout7"))));
             assertTrue(jackpot.findViewById(id(bottom + "Layout9")).isClickable());
         }
@@ -171,6 +175,18 @@ public class JackpotActivityTest {
         assertTrue(((User) result.getSerializableExtra("fullUser")).isHasReachedTopJackpot());
         assertEquals(5007, ((JackpotSettings) result.getSerializableExtra("jackpotSettings")).getJackpot(), 0);
         assertEquals(5007, read("options", "hardnessJackpot").getDouble("jackpot"), 0);
+    }
+
+    @Test
+    public void tapsBeforeTheSettingsLoadPlayNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JackpotActivity.class)
+                .putExtra("user", storedUser(0, 1));
+        JackpotActivity jackpot = Robolectric.buildActivity(JackpotActivity.class, intent).create().get();
+        jackpot.findViewById(R.id.buttonJackpot).performClick();
+        jackpot.findViewById(R.id.layoutJackpot).performClick();
+        jackpot.findViewById(id("LeftLayout9")).performClick();
+        assertEquals("Error loading. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Tickets : 1", text(jackpot.findViewById(R.id.textTicketsJackpot)));
     }
 
     @Test

@@ -89,7 +89,8 @@ public class SigninActivityTest {
         assertEquals(buddy.getUsername(), saved.getUsernameReferral());
         assertEquals(2000, read("usersUid", uid()).toObject(User.class).getSatoshis(), 0);
         List<User> mains = mainUsers(activity);
-        assertEquals(2000, mains.get(mains.size() - 1).getSatoshis(), 0);
+        assertEquals(1, mains.size());
+        assertEquals(2000, mains.get(0).getSatoshis(), 0);
         User after = readUser(buddy.getUsername());
         assertEquals(4100, after.getSatoshis(), 0);
         assertEquals(List.of(name), after.getMyReferrals());

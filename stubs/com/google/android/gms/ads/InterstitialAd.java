@@ -1,17 +1,21 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads at once; show() plays an ad watched to the end.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads at once while online; show() plays an ad watched to the end.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -21,11 +25,19 @@ public final class InterstitialAd {
         this.listener = listener;
     }
 
-    // The ad arrives later on the main thread, as a served one would.
+    // The ad arrives later on the main thread, as a served one would; none arrives while offline.
     public void loadAd(AdRequest request) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                    }
+                    return;
+                }
                 loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded();

@@ -1,6 +1,9 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAd: loads at once; show() plays a video watched to the end.
+// Stand-in for Google Mobile Ads' RewardedVideoAd: loads at once while online; show() plays a video watched to the end.
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,21 +12,31 @@ import com.google.android.gms.ads.AdRequest;
 public final class RewardedVideoAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    public RewardedVideoAd() {
+    public RewardedVideoAd(Context context) {
+        this.context = context;
     }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    // The ad arrives later on the main thread, as a served one would.
+    // The ad arrives later on the main thread, as a served one would; none arrives while offline.
     public void loadAd(String adUnitId, AdRequest request) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    if (listener != null) {
+                        listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                    }
+                    return;
+                }
                 loaded = true;
                 if (listener != null) {
                     listener.onRewardedVideoAdLoaded();
