@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,9 +28,7 @@ public final class InterstitialAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getActiveNetworkInfo();
-                if (network == null || !network.isConnected()) {
+                if (!MobileAds.isOnline(context)) {
                     if (listener != null) {
                         listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
                     }

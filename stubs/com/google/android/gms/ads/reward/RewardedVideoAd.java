@@ -2,12 +2,11 @@
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 public final class RewardedVideoAd {
 
@@ -29,9 +28,7 @@ public final class RewardedVideoAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getActiveNetworkInfo();
-                if (network == null || !network.isConnected()) {
+                if (!MobileAds.isOnline(context)) {
                     if (listener != null) {
                         listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
                     }
