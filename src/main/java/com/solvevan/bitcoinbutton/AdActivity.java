@@ -102,7 +102,7 @@ public class AdActivity extends AppCompatActivity implements RewardedVideoAdList
 
         user = (User) getIntent().getSerializableExtra("user");
 
-        int adType = getIntent().getIntExtra("adType", 1);
+        int adType = getIntent().getIntExtra("adType", AD_INTERSTITIAL);
         adReward = getIntent().getBooleanExtra("adReward", false);
         rewardType = getIntent().getIntExtra("rewardType", 0);
         amountReward = getIntent().getIntExtra("amountReward", 0);

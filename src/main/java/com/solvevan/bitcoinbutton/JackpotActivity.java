@@ -314,7 +314,7 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
             indexRow++;
             mediaPlayer = MediaPlayer.create(getApplication(), R.raw.jackpot_win_sound);
 
-            if(indexRow == 8){
+            if(indexRow == NUMBER_ROWS){
                 wonJackpot();
             }
 
@@ -998,9 +998,9 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
         Intent intent = new Intent(this, AdActivity.class);
         intent.putExtra("adReward", true);
         intent.putExtra("user", user);
-        intent.putExtra("adType", 2);
+        intent.putExtra("adType", AdActivity.AD_REWARD_VIDEO);
         intent.putExtra("amountReward", 3);
-        intent.putExtra("rewardType", 1);
+        intent.putExtra("rewardType", AdActivity.REWARD_TICKET);
 
         startActivityForResult(intent, 111);
     }
@@ -1018,7 +1018,7 @@ public class JackpotActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 111) {
             if(resultCode == RESULT_OK){
-                user = (User) data.getSerializableExtra("AD_DATA");
+                user = (User) data.getSerializableExtra(AdActivity.AD_DATA);
                 boolean hasRewarded = data.getBooleanExtra("hasRewarded", false);
                 if(hasRewarded){
                     user.incrementTickets(handleRewardTicket());
