@@ -19,8 +19,7 @@ public class Bitcoin {
 
     @Override
     public String toString() {
-        String s = "1 " + name + " costs : " + getPriceDollar() + " $";
-        return "" + s;
+        return "1 " + name + " costs : " + getPriceDollar() + " $";
     }
 
     public double getPriceDollar() {

@@ -115,8 +115,7 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
 
 
     public void getPricePerHTTP() {
-        RetrieveBitcoinPrice get = new RetrieveBitcoinPrice();
-        get.execute();
+        new RetrieveBitcoinPrice().execute();
     }
 
     class RetrieveBitcoinPrice extends AsyncTask<Void, Void, Double> {

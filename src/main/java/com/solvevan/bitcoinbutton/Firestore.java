@@ -26,13 +26,10 @@ public class Firestore {
 
         Log.i(TAG, "username in updateUSerLog: " + username);
 
-
-        List<String> logToUpdate = userLog;
-
-        logToUpdate.add(message);
+        userLog.add(message);
 
         DocumentReference userRef = firestore.collection("allUsers").document(username);
-        userRef.update("log", logToUpdate);
+        userRef.update("log", userLog);
     }
 
     public static DocumentReference getUser(String username) {

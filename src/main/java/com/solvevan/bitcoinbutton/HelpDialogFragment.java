@@ -98,8 +98,7 @@ public class HelpDialogFragment extends DialogFragment {
     }
 
     public static HelpDialogFragment newInstance() {
-        HelpDialogFragment fragment = new HelpDialogFragment();
-        return fragment;
+        return new HelpDialogFragment();
     }
 
     @Override

@@ -394,13 +394,12 @@ public class SigninActivity extends AppCompatActivity {
     }
 
     private boolean isHighCountry(String countryCode) {
-        Boolean is = true;
         String[] europeanCountries =
                 {"AT","AE","AU","BE","BG","BR","CA","CH","CL","US","CY","CZ","DE","DK","EE","ES","FI","FR","GB","GR","HR","HU","IE","IT","LT","LU","LV","MT","NO","NL","NZ","PL","PT","QA","RU","RO","SE","SI","SK"};
 
         for (String c : europeanCountries) {
             if (c.trim().equals(countryCode)) {
-                return is;
+                return true;
             }
         }
         return false;

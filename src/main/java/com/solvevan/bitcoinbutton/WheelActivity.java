@@ -180,8 +180,7 @@ public class WheelActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
-        String key = "fullUser";
-        intent.putExtra(key, user);
+        intent.putExtra("fullUser", user);
         startActivity(intent);
     }
 
