@@ -120,16 +120,16 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
 
     class RetrieveBitcoinPrice extends AsyncTask<Void, Void, Double> {
 
-        private static final String TAG2 = "RetrieveBitcoinPrice";
+        private static final String TAG = "RetrieveBitcoinPrice";
 
 
         @Override
         protected Double doInBackground(Void... arg0) {
             try {
-                String apiGraph = getSharedPreferences("label", 0).getString("bitcoinPriceUrl", "https://api.coindesk.com/v1/bpi/currentprice/BTC.json");
-                URL url = new URL(apiGraph);
+                String priceUrl = getSharedPreferences("label", 0).getString("bitcoinPriceUrl", "https://api.coindesk.com/v1/bpi/currentprice/BTC.json");
+                URL url = new URL(priceUrl);
                 HttpURLConnection http = (HttpURLConnection)url.openConnection();
-                Log.v("RetrieveBitcoinPrice", "Connection to API ...");
+                Log.v(TAG, "Connection to API ...");
                 try {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                             http.getInputStream()));
@@ -138,12 +138,12 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    Log.v("RetrieveBitcoinPrice", "Your data: " + stringBuilder.toString()); //response data
+                    Log.v(TAG, "Your data: " + stringBuilder.toString()); //response data
 
                     JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 
                     bitcoinPrice = jsonObject.getJSONObject("bpi").getJSONObject("USD").getDouble("rate_float");
-                    Log.i("RetrieveBitcoinPrice", "Bitcoin Price: " + bitcoinPrice.toString());
+                    Log.i(TAG, "Bitcoin Price: " + bitcoinPrice.toString());
                     bufferedReader.close();
                     return bitcoinPrice;
 
@@ -156,11 +156,11 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             catch(MalformedURLException e) {
-                Log.e(TAG2, e.toString());
+                Log.e(TAG, e.toString());
                 e.printStackTrace();
             }
             catch(IOException e) {
-                Log.e(TAG2, e.toString());
+                Log.e(TAG, e.toString());
                 e.printStackTrace();
             }
 

@@ -394,10 +394,10 @@ public class SigninActivity extends AppCompatActivity {
     }
 
     private boolean isHighCountry(String countryCode) {
-        String[] europeanCountries =
+        String[] highCountries =
                 {"AT","AE","AU","BE","BG","BR","CA","CH","CL","US","CY","CZ","DE","DK","EE","ES","FI","FR","GB","GR","HR","HU","IE","IT","LT","LU","LV","MT","NO","NL","NZ","PL","PT","QA","RU","RO","SE","SI","SK"};
 
-        for (String c : europeanCountries) {
+        for (String c : highCountries) {
             if (c.trim().equals(countryCode)) {
                 return true;
             }
